@@ -245,7 +245,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
 
     private void loadAllPoles() {
         AsyncSession asyncSessionBreeds = databaseManager.getDaoSession().startAsyncSession();
-        asyncSessionBreeds.loadAll(Pole.class);
+        // The listener is set before the load starts, so a load that finishes at once is not missed.
         asyncSessionBreeds.setListener(new AsyncOperationListener() {
             @Override
             public void onAsyncOperationCompleted(AsyncOperation operation) {
@@ -274,6 +274,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                 }
             }
         });
+        asyncSessionBreeds.loadAll(Pole.class);
     }
     @Override
     public void onMapReady(final GoogleMap googleMap) {
@@ -529,9 +530,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             clusterManager.setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<MarkerItem>() {
                 @Override
                 public boolean onClusterItemClick(MarkerItem markerCollectionItem) {
-                    // Returning true marks the click handled, so the map does not apply its
-                    // default marker-click behaviour to single items.
-                    return true;
+                    // Returning false leaves the click to the map, which opens the stop's info
+                    // window; its tap asks for the next departures.
+                    return false;
                 }
             });
 
