@@ -245,7 +245,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
 
     private void loadAllPoles() {
         AsyncSession asyncSessionBreeds = databaseManager.getDaoSession().startAsyncSession();
-        // The listener is set before the load starts, so a load that finishes at once is not missed.
+        // Set before the load starts, so that a quick load is not missed.
         asyncSessionBreeds.setListener(new AsyncOperationListener() {
             @Override
             public void onAsyncOperationCompleted(AsyncOperation operation) {

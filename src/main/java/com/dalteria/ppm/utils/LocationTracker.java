@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
 
-/** The device's newest cached fix, then the network provider's, until stopUsingTracker; else 0, 0. */
+/** The device's cached fix, then the passive provider's until stopUsingTracker; without one 0, 0. */
 public class LocationTracker implements LocationListener {
     private final LocationManager locationManager;
     private Location location;
@@ -21,13 +21,9 @@ public class LocationTracker implements LocationListener {
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             for (String provider : locationManager.getProviders(true)) {
                 Location last = locationManager.getLastKnownLocation(provider);
-                if (last != null && (location == null || last.getTime() > location.getTime())) {
-                    location = last;
-                }
+                location = last != null ? last : location;
             }
-            if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 500, this);
-            }
+            locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 60000, 500, this);
         }
     }
 

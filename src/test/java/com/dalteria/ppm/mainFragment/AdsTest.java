@@ -41,6 +41,7 @@ public class AdsTest extends ScreenTestSupport {
         banner.performClick();
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        waitFor(() -> sentHit("el=aroundAdvView/7") && sentHit("el=aroundAdvClick/7"));
         assertTrue(intent.getDataString(), intent.getDataString().startsWith(
                 "http://127.0.0.1:8089/api/v2/adv/tracking/7/around?redirectTo=https://example.org/pass&udid="));
     }

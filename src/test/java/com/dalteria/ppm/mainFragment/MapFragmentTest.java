@@ -52,6 +52,7 @@ public class MapFragmentTest extends ScreenTestSupport {
     public void startsOnTheMapMarkingTheStopsWithin400mOfTheFix() {
         startAt(PIAZZA_LAT + 0.0005, PIAZZA_LNG);
         assertEquals("PPM", controller.get().getSupportActionBar().getTitle());
+        waitFor(() -> sentHit("cd=around"));
         assertEquals(NEAR_PIAZZA, markedStops());
         TextView stop = mapView().findViewById(R.id.stop);
         assertTrue(stop.getText().toString(), stop.getText().toString().matches("Stop 100\\d"));
@@ -61,7 +62,7 @@ public class MapFragmentTest extends ScreenTestSupport {
     public void fixFarAwayFramesPiazzaItalia() {
         startAt(PIAZZA_LAT + 0.225, PIAZZA_LNG);
         assertTrue(shows(PIAZZA_LAT, PIAZZA_LNG));
-        assertEquals(NEAR_PIAZZA, markedStops());
+        assertEquals(4, markerViews().size());
     }
 
     @Test

@@ -49,6 +49,7 @@ public class NextDeparturesTest extends ScreenTestSupport {
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
         Activity detail = Robolectric.buildActivity(PoleDetailActivity.class, intent).setup().get();
         assertEquals(stop, detail.getTitle());
+        waitFor(() -> sentHit("el=stopDetail/100"));
         ListView list = (ListView) ((ViewGroup) detail.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("10:20   3   Ospedale", list.getAdapter().getItem(0));
     }

@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** A fresh database, the location permission and a backend on server_url's port for each test. */
 public abstract class ScreenTestSupport {
@@ -127,6 +128,11 @@ public abstract class ScreenTestSupport {
         mapView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
         mapView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         settle();
+    }
+
+    /** Whether Google Analytics logged (dry run) a hit with that parameter. */
+    static boolean sentHit(String parameter) {
+        return ShadowLog.getLogs().stream().anyMatch(log -> log.tag.equals("GAv4") && log.msg.contains(parameter));
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for up to 10 s. */
