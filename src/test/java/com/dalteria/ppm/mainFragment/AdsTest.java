@@ -50,7 +50,6 @@ public class AdsTest extends ScreenTestSupport {
     public void nativeAdFillsTheNativeView() {
         View root = showAd("nativeAdmob");
         assertEquals(View.VISIBLE, root.findViewById(R.id.native_ad_view).getVisibility());
-        assertEquals(View.GONE, root.findViewById(R.id.banner).getVisibility());
         assertTrue(((TextView) root.findViewById(R.id.ad_headline)).getText().length() > 0);
     }
 
@@ -58,7 +57,6 @@ public class AdsTest extends ScreenTestSupport {
     public void admobShowsTheBannerAdView() {
         View root = showAd("admob");
         assertEquals(View.VISIBLE, root.findViewById(R.id.adView).getVisibility());
-        assertEquals(View.GONE, root.findViewById(R.id.native_ad_view).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dalteria.ppm.mainFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -55,7 +57,7 @@ public class MapFragmentTest extends ScreenTestSupport {
         waitFor(() -> sentHit("cd=around"));
         assertEquals(NEAR_PIAZZA, markedStops());
         TextView stop = mapView().findViewById(R.id.stop);
-        assertTrue(stop.getText().toString(), stop.getText().toString().matches("Stop 100\\d"));
+        assertTrue(stop.getText().toString().matches("Stop 100\\d"));
     }
 
     @Test
@@ -90,7 +92,7 @@ public class MapFragmentTest extends ScreenTestSupport {
     }
 
     @Test
-    public void fabWithLocationOffAlertsAndOpensSettings() {
+    public void fabWithLocationOffAlertsOpensSettingsAndTheReturnReframes() {
         startAt(PIAZZA_LAT, PIAZZA_LNG);
         shadowOf(locationManager).setLocationEnabled(false);
         controller.get().findViewById(R.id.fab).performClick();
@@ -98,7 +100,14 @@ public class MapFragmentTest extends ScreenTestSupport {
         assertEquals(app.getString(R.string.alert_text_localization), shadowOf(alert).getMessage().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(controller.get()).getNextStartedActivity().getAction());
+        Intent settings = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        drag(new LatLng(38.375, 15.860));
+        assertFalse(shows(PIAZZA_LAT, PIAZZA_LNG));
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(controller.get()).receiveResult(settings, 0, null);
+        settle();
+        assertTrue(shows(PIAZZA_LAT, PIAZZA_LNG));
     }
 
     @Test

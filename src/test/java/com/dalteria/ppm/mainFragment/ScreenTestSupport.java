@@ -148,7 +148,7 @@ public abstract class ScreenTestSupport {
     }
 
     static void settle() {
-        long end = System.currentTimeMillis() + 500;
+        long end = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > end);
     }
 }

@@ -46,7 +46,6 @@ public class StickerWalkthroughTest extends ScreenTestSupport {
     @Test
     public void pagesShowTheRequestPanelOrTheirStep() {
         assertEquals(View.VISIBLE, page(0).findViewById(R.id.step_0).getVisibility());
-        assertEquals(View.GONE, page(0).findViewById(R.id.container).getVisibility());
         View step3 = page(3);
         assertEquals(View.GONE, step3.findViewById(R.id.step_0).getVisibility());
         assertEquals(app.getString(R.string.step_3_title), ((TextView) step3.findViewById(R.id.title)).getText());

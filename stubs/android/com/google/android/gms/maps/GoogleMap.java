@@ -34,21 +34,17 @@ public class GoogleMap {
         view = mapView;
         view.setOnTouchListener(new View.OnTouchListener() {
             private float lastX, lastY;
-            private boolean moved;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    moved = false;
-                } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    if (!moved && onCameraMoveStartedListener != null) {
+                if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                    if (onCameraMoveStartedListener != null) {
                         onCameraMoveStartedListener.onCameraMoveStarted(1); // REASON_GESTURE
                     }
-                    moved = true;
                     target = getProjection().fromScreen(view.getWidth() / 2.0 - event.getX() + lastX,
                             view.getHeight() / 2.0 - event.getY() + lastY);
                     layout();
-                } else if (event.getAction() == MotionEvent.ACTION_UP && moved && onCameraIdleListener != null) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP && onCameraIdleListener != null) {
                     onCameraIdleListener.onCameraIdle();
                 }
                 lastX = event.getX();

@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
-/** Draws each stop with its item's title and icon; its marker's tag is the stop's code. */
+/** Draws each stop with its item's icon; its marker's tag is the stop's code. */
 public class ClusterRenderer extends DefaultClusterRenderer<MarkerItem> {
     public ClusterRenderer(Context context, GoogleMap map, ClusterManager<MarkerItem> clusterManager) {
         super(context, map, clusterManager);
@@ -16,7 +16,7 @@ public class ClusterRenderer extends DefaultClusterRenderer<MarkerItem> {
 
     @Override
     protected void onBeforeClusterItemRendered(MarkerItem item, MarkerOptions markerOptions) {
-        markerOptions.title(item.getTitle()).icon(item.getIcon());
+        markerOptions.icon(item.getIcon());
     }
 
     @Override

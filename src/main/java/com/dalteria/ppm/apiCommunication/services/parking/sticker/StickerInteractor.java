@@ -21,7 +21,7 @@ public class StickerInteractor {
         service.requestSticker(udid).enqueue(new Callback<StickerResponse>() {
             @Override
             public void onResponse(Call<StickerResponse> call, Response<StickerResponse> response) {
-                if (response.isSuccessful() && response.body() != null) {
+                if (response.isSuccessful()) {
                     listener.OnStickerSuccess(response.body().getMessage());
                 } else {
                     ErrorResponse error = ApiErrorUtils.parseError(response);
