@@ -42,7 +42,6 @@ public class Backend {
     static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
-        System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI());
         Matcher transit = Pattern.compile("/api/v2/atam/pole/([^/]+)/next-transit").matcher(path);
         Matcher tracking = Pattern.compile("/api/v2/adv/tracking/([^/]+)/around").matcher(path);
         if (transit.matches()) {

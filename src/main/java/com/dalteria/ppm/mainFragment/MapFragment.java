@@ -356,6 +356,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
         call.enqueue(new Callback<NextTransportResponse>() {
             @Override
             public void onResponse(Call<NextTransportResponse> call, Response<NextTransportResponse> response) {
+                if (!isAdded()) return;
                 // hide progress dialog
                 if (progress != null && progress.isShowing()) {
                     progress.dismiss();
@@ -846,8 +847,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                             @Override
                             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                                 // If this callback occurs after the fragment is detached, destroy
-                                // the ad view and return to avoid a memory leak.
+                                // the ad and its view and return to avoid a memory leak.
                                 if (!MapFragment.this.isAdded()) {
+                                    unifiedNativeAd.destroy();
                                     unifiedNativeAdView.destroy();
                                     return;
                                 }
@@ -896,8 +898,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                             if (Connectivity.isOnline(PPMApplication.getAppContext())) {
                                 AnalyticsUtils.logAnalyticsEvent(getActivity(), "adv", "click", "aroundAdvClick" + "/" + adv.getId());
                                 // The click goes through the server's tracking path, which carries
-                                // the ad id, the target link and the device's ANDROID_ID.
-                                String url = getString(R.string.server_url) + String.format("api/v2/adv/tracking/%s/around?redirectTo=%s&udid=%s", adv.getId(), adv.getBannerLink(),
+                                // the ad id, the encoded target link and the device's ANDROID_ID.
+                                String url = getString(R.string.server_url) + String.format("api/v2/adv/tracking/%s/around?redirectTo=%s&udid=%s", adv.getId(), Uri.encode(adv.getBannerLink()),
                                         Settings.Secure.getString(PPMApplication.getAppContext().getContentResolver(),
                                                 Settings.Secure.ANDROID_ID));
 

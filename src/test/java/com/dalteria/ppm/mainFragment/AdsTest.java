@@ -26,7 +26,7 @@ public class AdsTest extends ScreenTestSupport {
     /** Starts the app with the backend's ad of that typology (null: the ad service fails). */
     View showAd(String typology) {
         respond("/api/v2/adv\\?screen=around&lat=38.358761&lng=15.849208", typology == null ? 500 : 200, "{\"id\":\"7\",\"typology\":\"" + typology
-                + "\",\"bannerImageUrl\":\"http://127.0.0.1:8089/banner.png\",\"bannerLink\":\"https://example.org/pass\"}");
+                + "\",\"bannerImageUrl\":\"http://127.0.0.1:8089/banner.png\",\"bannerLink\":\"https://example.org/pass?a=1&b=2\"}");
         startAt(PIAZZA_LAT, PIAZZA_LNG);
         return fragment.getView();
     }
@@ -43,7 +43,7 @@ public class AdsTest extends ScreenTestSupport {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         waitFor(() -> sentHit("el=aroundAdvView/7") && sentHit("el=aroundAdvClick/7"));
         assertTrue(intent.getDataString(), intent.getDataString().startsWith(
-                "http://127.0.0.1:8089/api/v2/adv/tracking/7/around?redirectTo=https://example.org/pass&udid="));
+                "http://127.0.0.1:8089/api/v2/adv/tracking/7/around?redirectTo=https%3A%2F%2Fexample.org%2Fpass%3Fa%3D1%26b%3D2&udid="));
     }
 
     @Test

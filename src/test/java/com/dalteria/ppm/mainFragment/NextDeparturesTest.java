@@ -1,6 +1,7 @@
 package com.dalteria.ppm.mainFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
 
 import com.dalteria.ppm.R;
 import com.dalteria.ppm.activity.PoleDetailActivity;
@@ -87,5 +90,15 @@ public class NextDeparturesTest extends ScreenTestSupport {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         tapStopInfoWindow();
         assertEquals(app.getString(R.string.toast_text_no_internet_connection), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAnswerAfterLeavingTheMapIsDropped() {
+        responses.put(NEXT_TRANSIT, new MockResponse().setResponseCode(500).setBody("oops").setBodyDelay(2, TimeUnit.SECONDS));
+        tapStopInfoWindow();
+        controller.pause().stop().destroy();
+        settle();
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

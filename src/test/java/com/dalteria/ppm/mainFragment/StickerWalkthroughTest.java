@@ -2,6 +2,7 @@ package com.dalteria.ppm.mainFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -17,6 +18,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.dalteria.ppm.R;
 import com.dalteria.ppm.activity.MainActivity;
 import com.dalteria.ppm.mainFragment.parking.Fragment.ScreenSlidePageFragment;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,5 +83,15 @@ public class StickerWalkthroughTest extends ScreenTestSupport {
         AlertDialog dialog = request();
         assertEquals("Already requested from this device", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void anAnswerAfterLeavingThePageIsDropped() {
+        responses.put("/api/v2/sticker", new MockResponse().setBody("{\"message\":\"late\"}").setBodyDelay(3, TimeUnit.SECONDS));
+        request();
+        var progress = ShadowAlertDialog.getLatestDialog();
+        page(3);
+        waitFor(() -> !progress.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -123,7 +123,6 @@ public class GoogleMap {
         return marker;
     }
 
-    /** Called by Marker.remove. */
     public void remove(Marker marker) {
         markers.remove(marker);
         view.removeView(marker.view);

@@ -219,11 +219,11 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
                 stickerInteractor.getSticker(getContext(), new OntStickerReadyCallback.OnStickerReady() {
                     @Override
                     public void OnStickerSuccess(String _message) {
-                        // On success both dialogs close and the returned message is shown.
+                        // On success both dialogs close and, while the page is there, the message is shown.
                         dialog.dismiss();
 
                         progress.dismiss();
-
+                        if (!isAdded()) return;
                         Toast.makeText(getContext(), _message, Toast.LENGTH_LONG).show();
 
                     }
@@ -235,6 +235,7 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
                         // On error only the progress closes; the confirm dialog stays open so the
                         // user can retry or cancel.
                         progress.dismiss();
+                        if (!isAdded()) return;
                         // A null message falls back to the generic error text.
                         if(errorMsg==null) errorMsg = getString(R.string.error);
                         Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
