@@ -104,7 +104,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
     SupportMapFragment mapFragment;
     ClusterRenderer clusterRenderer;
     GoogleMap googleMap;
-    boolean centertToPiazzaItalia = true;
+    boolean centerToPiazzaItalia = true;
     private int RADIUS_DISPLAY_BUS = 400; //In meters
     private int RADIUS_PIAZZAITALIA = 20000; //In meters
     LocationTracker locationTracker;
@@ -196,7 +196,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                 if (ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // A user-initiated centering turns off the PIAZZAITALIA fallback for every
                     // later updateMap call. Nothing in this class sets it back to true.
-                    centertToPiazzaItalia = false;
+                    centerToPiazzaItalia = false;
                     // Try the best provider first, then each provider in list order until one has
                     // a cached fix.
                     loc = locationManager.getLastKnownLocation(provider);
@@ -244,9 +244,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
     }
 
     private void loadAllPoles() {
-        AsyncSession asyncSessionBreeds = databaseManager.getDaoSession().startAsyncSession();
+        AsyncSession asyncSession = databaseManager.getDaoSession().startAsyncSession();
         // Set before the load starts, so that a quick load is not missed.
-        asyncSessionBreeds.setListener(new AsyncOperationListener() {
+        asyncSession.setListener(new AsyncOperationListener() {
             @Override
             public void onAsyncOperationCompleted(AsyncOperation operation) {
                 // greenDAO reports completion off the main thread, so map work hops to the UI
@@ -274,7 +274,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                 }
             }
         });
-        asyncSessionBreeds.loadAll(Pole.class);
+        asyncSession.loadAll(Pole.class);
     }
     @Override
     public void onMapReady(final GoogleMap googleMap) {
@@ -350,9 +350,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
         progress = ProgressDialog.show(getContext(), getString(R.string.app_name),
                 getString(R.string.loading), true, true);
         // The pole code is substituted into the request path.
-        String auth_code = String.format("atam/pole/%s/next-transit", pole.getCode());
+        String path = String.format("atam/pole/%s/next-transit", pole.getCode());
         ApiService service = ServiceGenerator.createService(ApiService.class);
-        Call<NextTransportResponse> call = service.getTransports(auth_code);
+        Call<NextTransportResponse> call = service.getTransports(path);
         call.enqueue(new Callback<NextTransportResponse>() {
             @Override
             public void onResponse(Call<NextTransportResponse> call, Response<NextTransportResponse> response) {
@@ -461,11 +461,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
         @Override
         public View getInfoWindow(Marker marker) {
 
-            final TextView titleUi = ((TextView) contentsView.findViewById(R.id.title));
+            final TextView titleUi = contentsView.findViewById(R.id.title);
             titleUi.setText(marker.getTitle());
-            final TextView snippetUi = ((TextView) contentsView.findViewById(R.id.snippet));
+            final TextView snippetUi = contentsView.findViewById(R.id.snippet);
             snippetUi.setText(marker.getSnippet());
-            final TextView stopUi = ((TextView) contentsView.findViewById(R.id.stop));
+            final TextView stopUi = contentsView.findViewById(R.id.stop);
             if(isAdded()){
                 // The stop label is followed by the marker's tag, whatever object that tag holds.
                 stopUi.setText(context.getString(R.string.stop) + marker.getTag());
@@ -495,7 +495,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             // Only until the user presses the fab. A fix farther than RADIUS_PIAZZAITALIA is
             // replaced by PIAZZAITALIA. Example: at 25000 m away, 25000 > 20000, so the camera
             // frames PIAZZAITALIA instead.
-            if(centertToPiazzaItalia){
+            if(centerToPiazzaItalia){
                 float[] results = new float[5];
                 // distanceBetween writes the distance in meters into results[0]. The extra array
                 // slots are unused here.
