@@ -83,10 +83,10 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
     private void PopulateUI(){
         //bind view items to variables
 
-        step0 = (RelativeLayout)rootView.findViewById(R.id.step_0);
-        image = (RelativeLayout)rootView.findViewById(R.id.container);
-        title = (TextView) rootView.findViewById(R.id.title);
-        description = (TextView) rootView.findViewById(R.id.description);
+        step0 = rootView.findViewById(R.id.step_0);
+        image = rootView.findViewById(R.id.container);
+        title = rootView.findViewById(R.id.title);
+        description = rootView.findViewById(R.id.description);
         // Page 0 and any page outside 1 to 6 show the sticker request panel and hide the step
         // image; pages 1 to 6 hide the panel and show that step's image, title and description.
         switch (mPageNumber){
@@ -94,7 +94,7 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
                 step0.setVisibility(View.VISIBLE);
                 image.setVisibility(View.GONE);
                 image.setBackgroundDrawable(ContextCompat.getDrawable(PPMApplication.getAppContext(), R.drawable.walkthr));
-                RelativeLayout send_sticker = (RelativeLayout)rootView.findViewById(R.id.send_sticker);
+                RelativeLayout send_sticker = rootView.findViewById(R.id.send_sticker);
                 // Only page 0 registers this listener, so onClick only fires from the request
                 // panel on that page.
                 send_sticker.setOnClickListener(this);
@@ -162,10 +162,10 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
      */
     @Override
     public void onClick(View v) {
-        showStickerComfirm();
+        showStickerConfirm();
     }
 
-    private void showStickerComfirm(){
+    private void showStickerConfirm(){
 
         LayoutInflater inflater = this.getLayoutInflater();
         // Inflated without a parent; the dialog window's size is set explicitly after show().
@@ -190,14 +190,14 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
         //change dialog size
         dialog.getWindow().setLayout((int) ActivitiesUtils.convertDpToPixel(360), (int) ActivitiesUtils.convertDpToPixel(540));
 
-        TextView start_parking_message = (TextView) view.findViewById(R.id.start_parking_message);
+        TextView start_parking_message = view.findViewById(R.id.start_parking_message);
         start_parking_message.setText(HtmlUtils.fromHtml(getString(R.string.start_parking_message)));
 
         // The layout's switch is hidden; this dialog only asks to confirm a sticker request.
-        Switch Checkin = (Switch) view.findViewById(R.id.Switch);
+        Switch Checkin = view.findViewById(R.id.Switch);
         Checkin.setVisibility(View.GONE);
 
-        Button cancel = (Button) view.findViewById(R.id.cancel);
+        Button cancel = view.findViewById(R.id.cancel);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,7 +206,7 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
             }
         });
 
-        Button request = (Button) view.findViewById(R.id.confirm);
+        Button request = view.findViewById(R.id.confirm);
         // The layout's confirm button is relabelled as the request action.
         request.setText(R.string.request);
         request.setOnClickListener(new View.OnClickListener() {
