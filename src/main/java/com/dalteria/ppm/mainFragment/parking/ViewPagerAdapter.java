@@ -52,11 +52,11 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     // Build a Constructor and assign the passed Values to appropriate values in the class
-    public ViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb) {
+    public ViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs) {
         super(fm);
 
         this.Titles = mTitles;
-        this.numberOfTabs = mNumbOfTabsumb;
+        this.numberOfTabs = mNumbOfTabs;
 
     }
 }

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.dalteria.ppm.R;
-import com.dalteria.ppm.apiCommunication.services.parking.sticker.OntStickerReadyCallback;
+import com.dalteria.ppm.apiCommunication.services.parking.sticker.OnStickerReadyCallback;
 import com.dalteria.ppm.apiCommunication.services.parking.sticker.StickerInteractor;
 import com.dalteria.ppm.app.PPMApplication;
 import com.dalteria.ppm.utils.ActivitiesUtils;
@@ -216,7 +216,7 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
                 // nothing here cancels the request when it is dismissed.
                 progress = ProgressDialog.show(getContext(), getString(R.string.app_name), getString(R.string.loading), true, true);
                 StickerInteractor stickerInteractor = new StickerInteractor();
-                stickerInteractor.getSticker(getContext(), new OntStickerReadyCallback.OnStickerReady() {
+                stickerInteractor.getSticker(getContext(), new OnStickerReadyCallback.OnStickerReady() {
                     @Override
                     public void OnStickerSuccess(String _message) {
                         // On success both dialogs close and, while the page is there, the message is shown.

@@ -15,7 +15,7 @@ import retrofit2.Response;
 
 /** Sends this device's sticker request (by its ANDROID_ID). */
 public class StickerInteractor {
-    public void getSticker(Context context, final OntStickerReadyCallback.OnStickerReady listener) {
+    public void getSticker(Context context, final OnStickerReadyCallback.OnStickerReady listener) {
         String udid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         ApiService service = ServiceGenerator.createService(ApiService.class);
         service.requestSticker(udid).enqueue(new Callback<StickerResponse>() {

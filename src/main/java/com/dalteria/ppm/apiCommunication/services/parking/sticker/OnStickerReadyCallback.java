@@ -1,6 +1,6 @@
 package com.dalteria.ppm.apiCommunication.services.parking.sticker;
 
-public class OntStickerReadyCallback {
+public class OnStickerReadyCallback {
     public interface OnStickerReady {
         void OnStickerSuccess(String message);
 
